@@ -14,9 +14,9 @@ final class Stabilization {
      * mode leaves the builder untouched.
      */
     static void configure(Preview.Builder builder, CameraInfo info) {
-        var enabled = Camera2CameraInfo.from(info).getCameraCharacteristic(CameraCharacteristics.CONTROL_AVAILABLE_VIDEO_STABILIZATION_MODES);
-        if (enabled == null) return;
-        for (int mode : enabled) if (mode == CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE_ON) {
+        var modes = Camera2CameraInfo.from(info).getCameraCharacteristic(CameraCharacteristics.CONTROL_AVAILABLE_VIDEO_STABILIZATION_MODES);
+        if (modes == null) return;
+        for (int mode : modes) if (mode == CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE_ON) {
             new Camera2Interop.Extender<>(builder).setCaptureRequestOption(CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE, mode); return;
         }
     }
