@@ -15,7 +15,7 @@ import org.tensorflow.lite.Interpreter;
 
 final class RealEsrgan implements AutoCloseable {
     private final Context context;
-    private Interpreter session;
+    private Interpreter interpreter;
     private ByteBuffer model;
     private long lastMillis;
 
@@ -27,7 +27,7 @@ final class RealEsrgan implements AutoCloseable {
      * stays referenced while the interpreter uses it.
      */
     private void load() throws Exception {
-        if (session != null) return;
+        if (interpreter != null) return;
         try (var stream = context.getAssets().open("realesrgan_x4.tflite")) {
             var bytes = new ByteArrayOutputStream();
             var buffer = new byte[8192];
@@ -35,7 +35,7 @@ final class RealEsrgan implements AutoCloseable {
             byte[] data = bytes.toByteArray();
             model = ByteBuffer.allocateDirect(data.length).order(ByteOrder.nativeOrder());
             model.put(data).rewind();
-            session = new Interpreter(model, new Interpreter.Options().setNumThreads(2).setUseXNNPACK(true));
+            interpreter = new Interpreter(model, new Interpreter.Options().setNumThreads(2).setUseXNNPACK(true));
         }
     }
 
@@ -75,11 +75,11 @@ final class RealEsrgan implements AutoCloseable {
                     for (int color : row) { floats.put(Color.red(color) / 255f); floats.put(Color.green(color) / 255f); floats.put(Color.blue(color) / 255f); }
                 }
                 // The input tensor is resized for every tile because edge tiles are smaller.
-                session.resizeInput(0, new int[]{1, ih, iw, 3}); session.allocateTensors();
+                interpreter.resizeInput(0, new int[]{1, ih, iw, 3}); interpreter.allocateTensors();
                 // The output is 4x in each direction, so 16 times the pixels, at 3 floats of 4
                 // bytes each.
                 var output = ByteBuffer.allocateDirect(iw * ih * 16 * 3 * 4).order(ByteOrder.nativeOrder());
-                session.run(buffer, output); output.rewind(); if (!active.getAsBoolean()) return source;
+                interpreter.run(buffer, output); output.rewind(); if (!active.getAsBoolean()) return source;
                 var out = output.asFloatBuffer(); int[] pixels = new int[w * 4];
                 for (int py = 0; py < h * 4; py++) {
                     for (int px = 0; px < w * 4; px++) {
@@ -108,5 +108,5 @@ final class RealEsrgan implements AutoCloseable {
         return Math.max(0, Math.min(255, Math.round(value * 255f)));
     }
 
-    @Override public void close() { if (session != null) session.close(); session = null; model = null; }
+    @Override public void close() { if (interpreter != null) interpreter.close(); interpreter = null; model = null; }
 }
