@@ -11,11 +11,10 @@ import java.util.Map;
 
 public final class Preview extends UseCase {
     public final Map<CaptureRequest.Key<?>, Object> options;
-    private SurfaceProvider surfaceProvider;
 
     private Preview(Map<CaptureRequest.Key<?>, Object> options) { this.options = Map.copyOf(options); }
 
-    public void setSurfaceProvider(SurfaceProvider surfaceProvider) { this.surfaceProvider = surfaceProvider; }
+    public void setSurfaceProvider(SurfaceProvider surfaceProvider) {}
 
     public interface SurfaceProvider {
     }
